@@ -1,0 +1,220 @@
+package com.talvivex.qmdv11;
+
+public final class R {
+    public static final class drawable {
+        public static final int border=0x7f020000;
+        public static final int cueball=0x7f020001;
+        public static final int custom_btn_beige_orange=0x7f020002;
+        public static final int help0=0x7f020003;
+        public static final int help_10=0x7f020004;
+        public static final int help_2=0x7f020005;
+        public static final int help_20=0x7f020006;
+        public static final int help_21=0x7f020007;
+        public static final int help_22=0x7f020008;
+        public static final int help_3=0x7f020009;
+        public static final int help_4=0x7f02000a;
+        public static final int help_5=0x7f02000b;
+        public static final int help_6=0x7f02000c;
+        public static final int help_7=0x7f02000d;
+        public static final int help_8=0x7f02000e;
+        public static final int help_9=0x7f02000f;
+        public static final int help_setup_connect=0x7f020010;
+        public static final int progress_bar_fill_bg=0x7f020011;
+        public static final int qmd_icon=0x7f020012;
+        public static final int qmd_icon2=0x7f020013;
+        public static final int qmd_icon_256x256=0x7f020014;
+        public static final int qmd_icon_512x512=0x7f020015;
+        public static final int qmdcue=0x7f020016;
+        public static final int red_progress_bar_fill=0x7f020017;
+        public static final int tab_shape=0x7f020018;
+    }
+    public static final class layout {
+        public static final int activity_qmddevice_list=0x7f030000;
+        public static final int alerts_range_dialog=0x7f030001;
+        public static final int change_alerts_dialog=0x7f030002;
+        public static final int connect=0x7f030003;
+        public static final int device_name=0x7f030004;
+        public static final int help=0x7f030005;
+        public static final int metrics=0x7f030006;
+        public static final int metrics_list_row=0x7f030007;
+        public static final int practice=0x7f030008;
+        public static final int tab_bar=0x7f030009;
+    }
+    public static final class menu {
+        public static final int menu_import_session_list=0x7f080000;
+        public static final int qmddevice_list=0x7f080001;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f060000;
+        public static final int alert_dialog_no=0x7f060001;
+        public static final int alert_dialog_no_bt=0x7f060002;
+        public static final int alert_dialog_ok=0x7f060003;
+        public static final int alert_dialog_turn_on_bt=0x7f060004;
+        public static final int alert_dialog_warning_title=0x7f060005;
+        public static final int alert_dialog_yes=0x7f060006;
+        public static final int app_name=0x7f060007;
+        public static final int button_scan=0x7f060008;
+        public static final int connect=0x7f060009;
+        public static final int default_value_color_preference=0x7f06000a;
+        public static final int default_value_controlkey_preference=0x7f06000b;
+        public static final int default_value_fontsize_preference=0x7f06000c;
+        public static final int default_value_localecho_preference=0x7f06000d;
+        public static final int dialog_title_color_preference=0x7f06000e;
+        public static final int dialog_title_controlkey_preference=0x7f06000f;
+        public static final int dialog_title_fontsize_preference=0x7f060010;
+        public static final int disconnect=0x7f060011;
+        public static final int general_preferences=0x7f060012;
+        public static final int hello_world=0x7f060013;
+        public static final int keyboard_preferences=0x7f060014;
+        public static final int menu_settings=0x7f060015;
+        public static final int none_found=0x7f060016;
+        public static final int none_paired=0x7f060017;
+        public static final int not_connected=0x7f060018;
+        public static final int preferences=0x7f060019;
+        public static final int scanning=0x7f06001a;
+        public static final int select_device=0x7f06001b;
+        public static final int special_keys=0x7f06001c;
+        public static final int summary_color_preference=0x7f06001d;
+        public static final int summary_controlkey_preference=0x7f06001e;
+        public static final int summary_fontsize_preference=0x7f06001f;
+        public static final int summary_localecho_preference=0x7f060020;
+        public static final int text_preferences=0x7f060021;
+        public static final int title_activity_import_session_list=0x7f060022;
+        public static final int title_activity_qmddevice_list=0x7f060023;
+        public static final int title_color_preference=0x7f060024;
+        public static final int title_connected_to=0x7f060025;
+        public static final int title_connecting=0x7f060026;
+        public static final int title_controlkey_preference=0x7f060027;
+        public static final int title_document_key_press=0x7f060028;
+        public static final int title_document_key_rest=0x7f060029;
+        public static final int title_fontsize_preference=0x7f06002a;
+        public static final int title_localhecho_preference=0x7f06002b;
+        public static final int title_not_connected=0x7f06002c;
+        public static final int title_other_devices=0x7f06002d;
+        public static final int title_paired_devices=0x7f06002e;
+    }
+    public static final class id {
+        public static final int ConnectButton=0x7f090029;
+        public static final int ConnectDButton=0x7f09002b;
+        public static final int ConnectToQMDButton=0x7f090027;
+        public static final int RelativeLayout3=0x7f09005e;
+        public static final int action_settings=0x7f09006b;
+        public static final int alerts_RelativeLayout3=0x7f090006;
+        public static final int alerts_border_text=0x7f090033;
+        public static final int alerts_cancel_button=0x7f090023;
+        public static final int alerts_header_text1=0x7f09000e;
+        public static final int alerts_header_text2=0x7f09000f;
+        public static final int alerts_lateral_at_impact_button=0x7f090016;
+        public static final int alerts_lateral_at_impact_button_text=0x7f09001d;
+        public static final int alerts_lateral_at_impact_buttonn=0x7f09001e;
+        public static final int alerts_lateral_range_button=0x7f090013;
+        public static final int alerts_lateral_range_button_text=0x7f09001a;
+        public static final int alerts_linear_0=0x7f090012;
+        public static final int alerts_linear_1=0x7f090019;
+        public static final int alerts_linear_2=0x7f090021;
+        public static final int alerts_linear_99=0x7f090010;
+        public static final int alerts_linear_999=0x7f090011;
+        public static final int alerts_ok_button=0x7f090022;
+        public static final int alerts_range_cancel_button=0x7f09000d;
+        public static final int alerts_range_linear_1=0x7f09000b;
+        public static final int alerts_range_text0=0x7f090007;
+        public static final int alerts_range_text1=0x7f090009;
+        public static final int alerts_range_update_button=0x7f09000c;
+        public static final int alerts_roll_at_impact_button=0x7f090018;
+        public static final int alerts_roll_at_impact_button_text=0x7f090020;
+        public static final int alerts_roll_range_button=0x7f090015;
+        public static final int alerts_roll_range_button_text=0x7f09001c;
+        public static final int alerts_vertical_at_impact_button=0x7f090017;
+        public static final int alerts_vertical_at_impact_button_text=0x7f09001f;
+        public static final int alerts_vertical_range_button=0x7f090014;
+        public static final int alerts_vertical_range_button_text=0x7f09001b;
+        public static final int audible_stroke_alerts=0x7f090032;
+        public static final int button_scan=0x7f090005;
+        public static final int change_metrics_button=0x7f090055;
+        public static final int change_session_button=0x7f090054;
+        public static final int column0=0x7f090057;
+        public static final int column0_header=0x7f090046;
+        public static final int column1=0x7f090058;
+        public static final int column1_header=0x7f090048;
+        public static final int column2=0x7f090059;
+        public static final int column2_header=0x7f09004a;
+        public static final int column3=0x7f09005a;
+        public static final int column3_header=0x7f09004c;
+        public static final int column4=0x7f09005b;
+        public static final int column4_header=0x7f09004e;
+        public static final int column5=0x7f09005c;
+        public static final int column5_header=0x7f090050;
+        public static final int column6=0x7f09005d;
+        public static final int column6_header=0x7f090052;
+        public static final int connect_export_import_button=0x7f090030;
+        public static final int connect_help_button=0x7f090024;
+        public static final int connect_session_button=0x7f09002e;
+        public static final int connect_session_text=0x7f09002f;
+        public static final int connection_status=0x7f090028;
+        public static final int displaying_session=0x7f090045;
+        public static final int divider0=0x7f090047;
+        public static final int divider1=0x7f090049;
+        public static final int divider2=0x7f09004b;
+        public static final int divider3=0x7f09004d;
+        public static final int divider4=0x7f09004f;
+        public static final int divider5=0x7f090051;
+        public static final int filler_text0=0x7f090025;
+        public static final int filler_text1=0x7f090031;
+        public static final int filler_text2=0x7f090040;
+        public static final int help_ok=0x7f090043;
+        public static final int helpimage=0x7f090041;
+        public static final int helptext=0x7f090042;
+        public static final int marker_progress=0x7f09002a;
+        public static final int metrics_help_button=0x7f090044;
+        public static final int metrix_linear_0=0x7f090026;
+        public static final int metrix_linear_1=0x7f09002d;
+        public static final int metrix_linear_2=0x7f090034;
+        public static final int metrix_linear_21=0x7f090037;
+        public static final int metrix_linear_3=0x7f09003a;
+        public static final int metrix_linear_4=0x7f09003d;
+        public static final int metrix_list=0x7f090053;
+        public static final int metrix_list_row=0x7f090056;
+        public static final int new_devices=0x7f090004;
+        public static final int numberPickerHigh=0x7f09000a;
+        public static final int numberPickerLow=0x7f090008;
+        public static final int ogles_surface=0x7f09005f;
+        public static final int paired_devices=0x7f090001;
+        public static final int play_button=0x7f090069;
+        public static final int practice_help_button=0x7f090060;
+        public static final int qmd_readings_activity=0x7f09002c;
+        public static final int review_delete_button=0x7f090067;
+        public static final int review_display_shot_button=0x7f090066;
+        public static final int review_displaying=0x7f090062;
+        public static final int review_linear_1=0x7f090064;
+        public static final int review_shot_frame=0x7f090063;
+        public static final int scan_progress=0x7f090003;
+        public static final int sensLateralSeekbar=0x7f090036;
+        public static final int sensLateralValue=0x7f090035;
+        public static final int sensShotSeekbar=0x7f090039;
+        public static final int sensShotValue=0x7f090038;
+        public static final int shot_info=0x7f090061;
+        public static final int soundCheckBox=0x7f09003e;
+        public static final int step_next_button=0x7f09006a;
+        public static final int step_prior_button=0x7f090068;
+        public static final int title_new_devices=0x7f090002;
+        public static final int title_paired_devices=0x7f090000;
+        public static final int vibrateCheckBox=0x7f09003f;
+        public static final int view_button=0x7f090065;
+        public static final int volumeSeekBar=0x7f09003c;
+        public static final int volumeValue=0x7f09003b;
+    }
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f040000;
+        public static final int activity_vertical_margin=0x7f040001;
+    }
+    public static final class integer {
+        public static final int five=0x7f050000;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppTheme=0x7f070001;
+        public static final int btnStyle1=0x7f070002;
+    }
+}
