@@ -254,6 +254,8 @@ public class Alerts {
                 // dialog closes.
                 editor.commit();
                 changeAlertsDialog.dismiss();
+                // The rows are flagged again with the limits just saved.
+                Metrics.thisMetrics.loadSession(Metrics.displayingSession);
             }
         });
 

@@ -50,6 +50,8 @@ public class Metrics extends Activity {
 
 	public static String displayingSession = null;
 	public static int topDisplayingPuttNbr = 0;
+	// Set while a LoadSessionTask runs: two loads at once share tempMetrixArrayList.
+	public static boolean loadingSession = false;
 	
 	public static ArrayList<HashMap<String, String>> tempMetrixArrayList = new ArrayList<HashMap<String, String>>(); // shot data
 	public static ArrayList<HashMap<String, String>> metrixArrayList = new ArrayList<HashMap<String, String>>(); // shot data
@@ -205,6 +207,7 @@ public class Metrics extends Activity {
         // Keeps the progress dialog from being dismissed by a stray touch while the load is
         // running. onPostExecute closes it.
         progress.setCanceledOnTouchOutside(false);
+        loadingSession = true;
         new LoadSessionTask(thisMetrics, simpleAdapter, progress, inSessionDate).execute();   
              
         // displayingSession is updated as soon as the task is started, not when it finishes.
@@ -259,6 +262,7 @@ public class Metrics extends Activity {
         	// UI thread are they moved into the list the adapter is bound to. The adapter is then
         	// notified after the swap, so it never sees a half-filled list.
         	copyTempMetrixArrayListToMetrixArrayList();
+        	loadingSession = false;
     		if (thisMySimpleAdapter != null) {
         	   	thisMySimpleAdapter.notifyDataSetChanged();
     		}
@@ -464,10 +468,8 @@ public class Metrics extends Activity {
         		displaySessionDialog(); // Let the user pick the session to display
         	}
         	if (what == 2) {
-        		// loadSession runs right after the dialog is requested, without waiting for it to
-        		// close.
+        		// The alerts dialog's OK reloads the session once the new limits are saved.
         		Alerts.changeAlertsDialog();
-        		loadSession(displayingSession); // Reload 
         	}
     }
     
@@ -496,9 +498,9 @@ public class Metrics extends Activity {
 			// shot number.
 			int maxPutt = db.selectShot(GlRenderer.newShotSessionDate, 0, 'm');
 
-			// topDisplayingPuttNbr and metrixArrayList are updated only by a finished load, so a
-			// load still running can trigger another reload here.
-			if ((topDisplayingPuttNbr != maxPutt) || (nbrPutts != metrixArrayList.size())) {
+			// topDisplayingPuttNbr and metrixArrayList are updated only by a finished load, so no
+			// reload starts while one is still running.
+			if (!loadingSession && ((topDisplayingPuttNbr != maxPutt) || (nbrPutts != metrixArrayList.size()))) {
 				loadSession(GlRenderer.newShotSessionDate); // Reload 
 			}
 	   }
