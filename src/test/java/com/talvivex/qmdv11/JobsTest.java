@@ -9,7 +9,17 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.NumberPicker;
 import android.os.Environment;
+import android.os.Looper;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Vibrator;
 import android.widget.ImageView;
@@ -179,7 +189,7 @@ public class JobsTest {
 			Connect connect = (Connect) AppHost.launch()[1];
 			storeShots(key, 1, 2);
 			connect.findViewById(R.id.connect_export_import_button).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			press(DialogInterface.BUTTON_POSITIVE);
 			AppHost.waitUntil(() -> "Select Session to Export".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(db().selectSessionList()).indexOf(key));
 			AppHost.waitUntil(() -> ("2 Shot(s) Exported for Session " + key).equals(ShadowToast.getTextOfLatestToast()));
@@ -211,7 +221,7 @@ public class JobsTest {
 		try {
 			Connect connect = (Connect) AppHost.launch()[1];
 			connect.findViewById(R.id.connect_export_import_button).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			press(DialogInterface.BUTTON_NEGATIVE);
 			AppHost.waitUntil(() -> "Select Session to Import".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 			assertEquals(key, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -228,6 +238,10 @@ public class JobsTest {
 
 	@Test
 	public void j9ReviewPlaysStepsAndTurnsTheShot() throws Exception {
+		ConfigurationInfo gles2 = new ConfigurationInfo();
+		gles2.reqGlEsVersion = 0x20000; // Practice installs the multisample config chooser
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setDeviceConfigurationInfo(gles2);
 		Practice practice = (Practice) AppHost.launch()[2];
 		List<String> calls = AppHost.drawFrame(practice);
 		assertEquals("  Displaying Session " + SAMPLE + " Shot 1", Practice.review_displaying.getText().toString());
@@ -249,5 +263,124 @@ public class JobsTest {
 			AppHost.drawFrame(practice);
 			assertEquals(view, Practice.view_button.getText().toString());
 		}
+	}
+
+	/** Presses a button of the dialog on top; its click arrives through the main looper. */
+	static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an entry in Practice's Display Shot dialog and lets the renderer load it. */
+	static void displayShot(Practice practice, String entry) throws Exception {
+		practice.findViewById(R.id.review_display_shot_button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().setItemChecked(Arrays.asList(Practice.sessionShotList).indexOf(entry), true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.drawFrame(practice);
+	}
+
+	static void swipe(Activity activity, float dx, float dy) {
+		long time = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 150, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 150 + dx / 2, 150 + dy / 2, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 150 + dx, 150 + dy, 0));
+	}
+
+	@Test
+	public void j10SwipesBrowseShotsAndSessions() throws Exception {
+		String key = "QMD-1234 2026-01-02 001";
+		Practice practice = (Practice) AppHost.launch()[2];
+		storeShots(key, 1, 2);
+		displayShot(practice, "Session " + key + " Shot 1");
+		assertEquals(key, GlRenderer.newShotSessionDate);
+
+		swipe(practice, -100, 0);
+		assertEquals(2, GlRenderer.newShotNbr);
+		swipe(practice, -100, 0);
+		assertEquals("No Next Shot for this Session", ShadowToast.getTextOfLatestToast());
+		swipe(practice, 0, 100);
+		assertEquals(SAMPLE, GlRenderer.newShotSessionDate);
+		assertEquals(1, GlRenderer.newShotNbr);
+		swipe(practice, 0, 100);
+		assertEquals("No Prior Session", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j11DeleteRemovesShotsAndSessionsButNotTheSample() throws Exception {
+		String key = "QMD-1234 2026-01-02 001";
+		Practice practice = (Practice) AppHost.launch()[2];
+		storeShots(key, 1, 2);
+		displayShot(practice, "Session " + key + " Shot 2");
+
+		practice.findViewById(R.id.review_delete_button).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, db().getFrameCount(key, 2));
+		assertEquals(1, GlRenderer.newShotNbr);
+
+		practice.findViewById(R.id.review_delete_button).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, db().getShotCount(key));
+		assertEquals(SAMPLE, GlRenderer.newShotSessionDate);
+
+		practice.findViewById(R.id.review_delete_button).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, db().getShotCount(SAMPLE));
+	}
+
+	static TextView cell(int row, int column) {
+		View view = Metrics.simpleAdapter.getView(row, null, Metrics.mainLV);
+		return view.findViewById(new int[] {R.id.column0, R.id.column1, R.id.column2, R.id.column3,
+				R.id.column4, R.id.column5, R.id.column6}[column]);
+	}
+
+	@Test
+	public void j12MetricsListsEachShotWithItsFlags() {
+		String key = "QMD-1234 2026-01-02 001";
+		Metrics metrics = (Metrics) AppHost.launch()[3];
+		AppHost.waitUntil(() -> Metrics.metrixArrayList.size() == 1);
+		assertEquals(Color.WHITE, cell(0, 1).getCurrentTextColor());
+		assertEquals(Color.RED, cell(0, 3).getCurrentTextColor()); // the sample's roll, -2.26 to 6.68, is past 6
+		assertEquals("         001", cell(0, 0).getText().toString());
+
+		storeShots(key, 1, 2);
+		metrics.findViewById(R.id.change_session_button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().setItemChecked(Arrays.asList(Metrics.sessionList).indexOf(key), true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitUntil(() -> Metrics.metrixArrayList.size() == 2);
+		assertEquals("Displaying Session " + key, Metrics.displaying_session.getText().toString());
+		assertEquals("         002", cell(0, 0).getText().toString());
+	}
+
+	@Test
+	public void j13ChangedAlertLimitsAreSavedAndFlagTheRows() {
+		Metrics metrics = (Metrics) AppHost.launch()[3];
+		AppHost.waitUntil(() -> Metrics.metrixArrayList.size() == 1);
+		metrics.findViewById(R.id.change_metrics_button).performClick();
+		Dialog alerts = ShadowDialog.getLatestDialog();
+		alerts.findViewById(R.id.alerts_lateral_range_button).performClick();
+		Dialog range = ShadowDialog.getLatestDialog();
+		((NumberPicker) range.findViewById(R.id.numberPickerLow)).setValue(95); // 0.5 left
+		((NumberPicker) range.findViewById(R.id.numberPickerHigh)).setValue(103); // 0.3 right
+		range.findViewById(R.id.alerts_range_update_button).performClick();
+		alerts.findViewById(R.id.alerts_ok_button).performClick();
+
+		SharedPreferences preferences = metrics.getSharedPreferences("QMD", 0);
+		assertEquals(-0.5, preferences.getFloat("minYawValue", 0), 1e-6);
+		assertEquals(0.3, preferences.getFloat("maxYawValue", 0), 1e-6);
+		assertEquals(3, preferences.getFloat("maxPitchValue", 0), 1e-6);
+		AppHost.waitUntil(() -> Metrics.metrixArrayList.size() == 1 && Metrics.metrixArrayList.get(0).get("c1").startsWith("r"));
+		assertEquals(Color.RED, cell(0, 1).getCurrentTextColor()); // the sample's lateral range reaches 0.68
+	}
+
+	@Test
+	public void j14ProfileAveragesTheSessionIntoShot999() {
+		Connect connect = (Connect) AppHost.launch()[1];
+		new ProfileSession(connect, SAMPLE, null).execute();
+		AppHost.waitUntil(() -> "Session Profile Created".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(db().getFrameCount(SAMPLE, 999) > 0);
+		assertEquals(SAMPLE, GlRenderer.newShotSessionDate);
+		assertEquals(999, GlRenderer.newShotNbr);
 	}
 }

@@ -1,0 +1,86 @@
+package com.talvivex.qmdv11;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.NumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The flags against the stored limits, the stroke length of a loaded shot, and leaving the alerts unsaved. */
+@RunWith(RobolectricTestRunner.class)
+public class MetricsRulesTest {
+
+	static final String SAMPLE = "QMD-0000 2000-01-01 001";
+
+	@Before
+	public void newProcess() {
+		AppHost.newProcess();
+	}
+
+	static LoadShot load(String session, int shot) {
+		LoadShot loaded = new LoadShot();
+		loaded.loadShot(RuntimeEnvironment.getApplication(), session, shot);
+		return loaded;
+	}
+
+	@Test
+	public void flagsFollowTheStoredLimits() {
+		AppHost.launch();
+		LoadShot sample = load(SAMPLE, 1);
+		new CalcMetrics(sample);
+		assertFalse(CalcMetrics.rollRangeOK); // -2.26 to 6.68 against -6 to 6
+		assertTrue(CalcMetrics.lateralAtImpactOK); // 0.53 right against -1 to 1
+
+		TabBar.thisTabBar.getSharedPreferences("QMD", Context.MODE_PRIVATE).edit()
+				.putFloat("maxRollValue", 7).putFloat("minImpactYawValue", 0.6f).commit();
+		new CalcMetrics(sample);
+		assertTrue(CalcMetrics.rollRangeOK);
+		assertFalse(CalcMetrics.lateralAtImpactOK);
+		assertTrue(CalcMetrics.verticalRangeOK);
+	}
+
+	@Test
+	public void theStrokeLengthGrowsWithTheBackswingsDistance() {
+		SQLDBMgr db = new SQLDBMgr(RuntimeEnvironment.getApplication(), null, null, 1);
+		db.insertSampleShot();
+		double[][] frames = db.selectShot(SAMPLE, 1);
+		// the same swing, taking two and five times as long, travels two and five times as far
+		for (int slower : new int[] {2, 5}) {
+			double[][] copy = new double[65][];
+			for (int row = 0; row < 65; row++) {
+				copy[row] = frames[row].clone();
+				if (row < 64) copy[row][12] = frames[0][12] + (frames[row][12] - frames[0][12]) * slower;
+			}
+			db.insertShot("QMD-0000 2000-01-02 001", slower, 65, copy);
+		}
+		assertEquals(4, load(SAMPLE, 1).strokeLength);
+		assertEquals(11, load("QMD-0000 2000-01-02 001", 2).strokeLength);
+		assertEquals(18, load("QMD-0000 2000-01-02 001", 5).strokeLength);
+	}
+
+	@Test
+	public void cancelledAlertsAreNotSavedNorReloaded() {
+		Metrics metrics = (Metrics) AppHost.launch()[3];
+		AppHost.waitUntil(() -> Metrics.metrixArrayList.size() == 1);
+		metrics.findViewById(R.id.change_metrics_button).performClick();
+		Dialog alerts = ShadowDialog.getLatestDialog();
+		alerts.findViewById(R.id.alerts_lateral_range_button).performClick();
+		Dialog range = ShadowDialog.getLatestDialog();
+		((NumberPicker) range.findViewById(R.id.numberPickerHigh)).setValue(100);
+		range.findViewById(R.id.alerts_range_update_button).performClick();
+		alerts.findViewById(R.id.alerts_cancel_button).performClick();
+
+		assertFalse(metrics.getSharedPreferences("QMD", 0).contains("maxYawValue"));
+		assertFalse(Metrics.loadingSession);
+		assertFalse(Metrics.metrixArrayList.get(0).get("c1").startsWith("r"));
+	}
+}
