@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TabHost;
 
 import java.io.IOException;
@@ -25,6 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does the host's part that Robolectric leaves out: starting the tab activities, handing
@@ -118,6 +121,18 @@ class AppHost {
 		pickDevice(connect, 0);
 		waitUntil(() -> Connect.connection_status.getText().toString().startsWith("Connected to: "));
 		return connect;
+	}
+
+	/** Change Alerts, Lateral Range, the two pickers, Update: returns the alerts dialog, still open. */
+	static Dialog changeLateralRange(Metrics metrics, int low, int high) {
+		metrics.findViewById(R.id.change_metrics_button).performClick();
+		Dialog alerts = ShadowDialog.getLatestDialog();
+		alerts.findViewById(R.id.alerts_lateral_range_button).performClick();
+		Dialog range = ShadowDialog.getLatestDialog();
+		((NumberPicker) range.findViewById(R.id.numberPickerLow)).setValue(low);
+		((NumberPicker) range.findViewById(R.id.numberPickerHigh)).setValue(high);
+		range.findViewById(R.id.alerts_range_update_button).performClick();
+		return alerts;
 	}
 
 	/** The device sends these lines. */

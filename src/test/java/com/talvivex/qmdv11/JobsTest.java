@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.os.Environment;
 import android.os.Looper;
 import android.app.ActivityManager;
@@ -357,14 +356,7 @@ public class JobsTest {
 	public void j13ChangedAlertLimitsAreSavedAndFlagTheRows() {
 		Metrics metrics = (Metrics) AppHost.launch()[3];
 		AppHost.waitUntil(() -> Metrics.metrixArrayList.size() == 1);
-		metrics.findViewById(R.id.change_metrics_button).performClick();
-		Dialog alerts = ShadowDialog.getLatestDialog();
-		alerts.findViewById(R.id.alerts_lateral_range_button).performClick();
-		Dialog range = ShadowDialog.getLatestDialog();
-		((NumberPicker) range.findViewById(R.id.numberPickerLow)).setValue(95); // 0.5 left
-		((NumberPicker) range.findViewById(R.id.numberPickerHigh)).setValue(103); // 0.3 right
-		range.findViewById(R.id.alerts_range_update_button).performClick();
-		alerts.findViewById(R.id.alerts_ok_button).performClick();
+		AppHost.changeLateralRange(metrics, 95, 103).findViewById(R.id.alerts_ok_button).performClick(); // 0.5 left to 0.3 right
 
 		SharedPreferences preferences = metrics.getSharedPreferences("QMD", 0);
 		assertEquals(-0.5, preferences.getFloat("minYawValue", 0), 1e-6);

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.widget.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The flags against the stored limits, the stroke length of a loaded shot, and leaving the alerts unsaved. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +68,7 @@ public class MetricsRulesTest {
 	public void cancelledAlertsAreNotSavedNorReloaded() {
 		Metrics metrics = (Metrics) AppHost.launch()[3];
 		AppHost.waitUntil(() -> Metrics.metrixArrayList.size() == 1);
-		metrics.findViewById(R.id.change_metrics_button).performClick();
-		Dialog alerts = ShadowDialog.getLatestDialog();
-		alerts.findViewById(R.id.alerts_lateral_range_button).performClick();
-		Dialog range = ShadowDialog.getLatestDialog();
-		((NumberPicker) range.findViewById(R.id.numberPickerHigh)).setValue(100);
-		range.findViewById(R.id.alerts_range_update_button).performClick();
-		alerts.findViewById(R.id.alerts_cancel_button).performClick();
+		AppHost.changeLateralRange(metrics, 95, 100).findViewById(R.id.alerts_cancel_button).performClick();
 
 		assertFalse(metrics.getSharedPreferences("QMD", 0).contains("maxYawValue"));
 		assertFalse(Metrics.loadingSession);
