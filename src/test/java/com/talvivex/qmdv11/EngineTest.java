@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,21 @@ public class EngineTest {
 		Engine.parseNewReading("10,0,0,1.5,0,0,0,0,0,0,0,0");
 		assertFalse(Engine.shotDetected);
 		assertEquals(11, Engine.getNbrReadingsInReadingsArray());
+	}
+
+	@Test
+	public void theShotSensitivitySetsTheImpactNeeded() {
+		AppHost.launch();
+		List<String> softer = new ArrayList<>(AppHost.STROKE);
+		softer.set(softer.size() - 1, "10,0,0,1.0,0,0,0,0,0,0,0,0");
+		Connect.shotSens = 0;
+		for (String line : softer) Engine.parseNewReading(line);
+		assertFalse(Engine.shotDetected);
+
+		Engine.clearReadingsArray();
+		Connect.shotSens = 50;
+		for (String line : softer) Engine.parseNewReading(line);
+		assertTrue(Engine.shotDetected);
 	}
 
 	@Test
