@@ -51,11 +51,10 @@ public class QMDBluetoothSerialService {
 	}
 
 	/**
-	 * Drops any connect or connected work and leaves the service idle.
+	 * Drops any connect or connected work and leaves the service idle, ready to connect.
 	 */
 	public synchronized void start() {
-		cancelThreads();
-		setState(STATE_NONE);
+		stop();
 	}
 
 	public synchronized void stop() {
@@ -92,19 +91,14 @@ public class QMDBluetoothSerialService {
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(Connect.MESSAGE_DEVICE_NAME);
-		Bundle bundle = new Bundle();
-		bundle.putString(Connect.DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
-
+		send(Connect.MESSAGE_DEVICE_NAME, Connect.DEVICE_NAME, device.getName());
 		setState(STATE_CONNECTED);
 	}
 
-	private void sendToast(int what, String text) {
+	private void send(int what, String key, String text) {
 		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(Connect.TOAST, text);
+		bundle.putString(key, text);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
@@ -128,7 +122,7 @@ public class QMDBluetoothSerialService {
 					// A connect that was dropped by stop() or a new connect reports nothing.
 					if (mConnectThread != this) return;
 					mConnectThread = null;
-					sendToast(Connect.MESSAGE_UNABLE_CONNECT, "Unable to connect device");
+					send(Connect.MESSAGE_UNABLE_CONNECT, Connect.TOAST, "Unable to connect device");
 					setState(STATE_NONE);
 				}
 				return;
@@ -189,7 +183,7 @@ public class QMDBluetoothSerialService {
 				// A disconnect the app asked for is not a lost link.
 				if (mConnectedThread != this) return;
 				mConnectedThread = null;
-				sendToast(Connect.MESSAGE_CONNECTION_LOST, "Device connection was lost");
+				send(Connect.MESSAGE_CONNECTION_LOST, Connect.TOAST, "Device connection was lost");
 				setState(STATE_NONE);
 			}
 		}
