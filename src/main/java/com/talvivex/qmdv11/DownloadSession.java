@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -97,13 +98,12 @@ public class DownloadSession extends AsyncTask <String, String, String> {
         String pass = "FTP_PASSWORD_PLACEHOLDER";
         String exportedSessionFolder = "/exported_sessions";
 
+        FTPClient ftp = new FTPClient( );
         try {
 
-            FTPClient ftp = new FTPClient( );
             ftp.connect(host);  
 
             int reply = ftp.getReplyCode();
-            // A negative connect reply returns without disconnecting, leaving the socket open.
             if (!FTPReply.isPositiveCompletion(reply)) {
                 return false;
             }
@@ -130,9 +130,8 @@ public class DownloadSession extends AsyncTask <String, String, String> {
                 for (FTPFile file : files) { 
                     if (file.isFile( ) ) {
                         String listFileName = file.getName( );
-                        // substring throws if a file name is shorter than the session name; the
-                        // catch below turns that into a false result.
-                        String sessionDate = listFileName.substring(0, sessionToDownLoad.length());
+                        // A name shorter than the session name is another file and doesn't match.
+                        String sessionDate = listFileName.substring(0, Math.min(listFileName.length(), sessionToDownLoad.length()));
 
                         if(sessionDate.equals(sessionToDownLoad)) {
                         	shotsInSession++;
@@ -143,14 +142,14 @@ public class DownloadSession extends AsyncTask <String, String, String> {
                 for (FTPFile file : files) { 
                     if (file.isFile( ) ) {
                         String listFileName = file.getName( );
-                        String sessionDate = listFileName.substring(0, sessionToDownLoad.length( ));
+                        String sessionDate = listFileName.substring(0, Math.min(listFileName.length(), sessionToDownLoad.length( )));
 
                         if(sessionDate.equals(sessionToDownLoad)) {
                        
                         	// importedShot is zero-based here, so the first message reads
                         	// "0/total".
                         	publishProgress("Importing Shot " + importedShot + "/" + shotsInSession);
-                            String fileName=null;
+                            String fileName=listFileName;
                             String imeiMac=null;
                             String dateStr=null;
                             String timeStr=null;
@@ -159,8 +158,7 @@ public class DownloadSession extends AsyncTask <String, String, String> {
                             String[] fileSplits;
                             int index=listFileName.lastIndexOf(".");	
 
-                            // With no '.' fileName stays null and split throws, which ends the
-                            // import through the catch.
+                            // With no '.' the whole name is split.
                             if (index!=-1) {				
                                 fileName = listFileName.substring(0,index);				
                             }
@@ -268,6 +266,10 @@ public class DownloadSession extends AsyncTask <String, String, String> {
         catch (Exception ex) {
             ex.printStackTrace( );
             return false;
+        }
+        finally {
+            // Every way out closes the connection, a failed or bad file included.
+            try { ftp.disconnect( ); } catch (IOException e) { }
         }
         return true;
     }

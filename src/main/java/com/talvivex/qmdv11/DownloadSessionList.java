@@ -76,9 +76,9 @@ public class DownloadSessionList extends AsyncTask <String, String, String[]> {
         String pass = "FTP_PASSWORD_PLACEHOLDER";
         String exportedSessionFolder = "/exported_sessions";
 
+        FTPClient ftp = new FTPClient( );
         try {
 
-            FTPClient ftp = new FTPClient( );
             ftp.connect(host);  
 
             int reply = ftp.getReplyCode();
@@ -117,9 +117,8 @@ public class DownloadSessionList extends AsyncTask <String, String, String[]> {
                         if (index!=-1) {				
                         	sessionName = listFileName.substring(0,index);				
                         }
-                        // A file name with no space adds null once; Collections.sort then throws a
-                        // NullPointerException, which neither catch block handles.
-                        if(!arrayListSessionNames.contains(sessionName)) {
+                        // A file name with no space is no session's file and is left out.
+                        if((sessionName != null) && !arrayListSessionNames.contains(sessionName)) {
                         arrayListSessionNames.add(sessionName);
                         }
                     }
@@ -152,6 +151,9 @@ public class DownloadSessionList extends AsyncTask <String, String, String[]> {
             } catch (IOException e1) {
                  e1.printStackTrace();
                  return false;
+            } finally {
+                 // Every way out closes the connection, a failed listing included.
+                 try { ftp.disconnect( ); } catch (IOException e1) { }
             }
         
         return true;

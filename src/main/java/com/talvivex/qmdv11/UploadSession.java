@@ -128,7 +128,7 @@ public class UploadSession extends AsyncTask<String, String, String>  {
 	    				sessionFile.getParentFile().mkdirs();
 	    				
 	    			    FileOutputStream writer = new FileOutputStream(sessionFile);
-	    			    
+	    			    try {
 	    			    int nbrFramesToExport = db.getFrameCount(sessionToExport, shotToExport);		// get number of frames associated with the shot to export
 	    			    
 	    			    // write the shotToExport to the newly created file
@@ -154,7 +154,9 @@ public class UploadSession extends AsyncTask<String, String, String>  {
 	    			    }
 	    		
 	    			    writer.flush();			    			
+	    			    } finally {		// closed on a write or database error too
 	    			    writer.close();	
+	    			    }
 	    			}
 
     				if (sessionFile.exists()) {
@@ -197,6 +199,7 @@ public class UploadSession extends AsyncTask<String, String, String>  {
         // We use Apache's FTPClient to send files over FTP
    	    FTPClient ftpClient = new FTPClient();
    	    boolean uploadSuccess = false;
+   	    BufferedInputStream buffIn = null;
    	    
 		try {
 			
@@ -230,7 +233,6 @@ public class UploadSession extends AsyncTask<String, String, String>  {
 		      if(ftpClient.getReplyString().contains("250")){
 		             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 		             
-		             BufferedInputStream buffIn = null;
 		             buffIn = new BufferedInputStream(new FileInputStream(shotFileToUpload));
 		             ftpClient.enterLocalPassiveMode();
 
@@ -245,9 +247,8 @@ public class UploadSession extends AsyncTask<String, String, String>  {
 		             }
 		             ftpClient.logout();
 		             ftpClient.disconnect();
+		             uploadSuccess = true;
 		      }
-		      
-		      uploadSuccess = true;
 		      
 		      
 		} catch (SocketException e) {
@@ -256,6 +257,12 @@ public class UploadSession extends AsyncTask<String, String, String>  {
 			System.out.println("UnknownHostException!");
 		} catch (IOException e) {
 			System.out.println("IO Exception!");
+		} finally {
+			// the file and the connection are closed on every way out, a failed transfer included
+			try {
+				ftpClient.disconnect();
+				if (buffIn != null) buffIn.close();
+			} catch (IOException e) { }
 		}   // ftpClient
 		
 		return uploadSuccess;

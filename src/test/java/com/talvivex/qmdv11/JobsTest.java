@@ -216,6 +216,7 @@ public class JobsTest {
 			file.append('\n');
 		}
 		Files.write(new File(exported, key + " 002.qms").toPath(), file.toString().getBytes());
+		Files.write(new File(exported, "readme.txt").toPath(), "not a shot".getBytes()); // no session's file
 		FtpStandIn.start(home);
 		try {
 			Connect connect = (Connect) AppHost.launch()[1];
