@@ -123,8 +123,8 @@ public class CueBallView {
         gl.glScalef( 3.2f, 3.2f, 0.0f );
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, hVertexBuffer);
         gl.glDrawArrays(GL10.GL_LINES, 0, 2);
-        // This rotation adds to the earlier roll rotation still on the matrix stack.
-        gl.glRotatef((float) (anglesArray[currentShotFramePos][2]+90),0,0,1);
+        // The roll is already on the matrix, so a quarter turn more crosses the first line.
+        gl.glRotatef(90,0,0,1);
         gl.glDrawArrays(GL10.GL_LINES, 0, 2);
         
   		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);

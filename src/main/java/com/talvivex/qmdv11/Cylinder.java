@@ -134,9 +134,10 @@ public class Cylinder {
 		gl.glNormalPointer(GL10.GL_FLOAT, 0, normalsBuffersD);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 
-		// Every stored vertex goes to one triangle fan, so the first vertex is the fan centre for
-		// the whole mesh.
-		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, this.slices* 2 * (this.stacks + 1));
+		// Each slice's vertices, two per ring, form one strip down the shaft.
+		for (int s = 0; s < this.slices; s++) {
+			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, s * 2 * (this.stacks + 1), 2 * (this.stacks + 1));
+		}
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);

@@ -25,9 +25,10 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 	public static boolean animate = true;
 
     /**
-     * Set from another thread and read on the GL thread; the field is not volatile.
+     * Set from another thread and read on the GL thread; volatile, so the session and shot set
+     * before it are seen with it.
      */
-    public static boolean newShot = false;
+    public static volatile boolean newShot = false;
 	public static String newShotSessionDate = null;
 	public static int newShotNbr = 1;
 	public static int currentShotFramePos = 0;

@@ -261,7 +261,6 @@ public class Practice extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-	  Practice.review.mDetector.onTouchEvent(event);
 	  return mDetector.onTouchEvent(event);
 	}
 	
@@ -544,8 +543,9 @@ public class Practice extends Activity {
 					GlRenderer.newShotNbr = newShotNbrNext;
 					GlRenderer.newShot = true;
 				} else {
-					// Go up to prior session
+					// Go up to prior session, or the next one when this was the oldest
 					String newSession = new String(db.selectSession(GlRenderer.newShotSessionDate, 'p'));
+					if ( newSession.equals("None") ) newSession = db.selectSession(GlRenderer.newShotSessionDate, 'n');
 					newShotNbr = db.selectShot(newSession, 0, 'x');
 					GlRenderer.newShotSessionDate = newSession;
 					GlRenderer.newShotNbr = newShotNbr;
@@ -557,8 +557,9 @@ public class Practice extends Activity {
 			if ( !GlRenderer.newShotSessionDate.equals("QMD-0000 2000-01-01 001") ) {
 				SQLDBMgr db = new SQLDBMgr(this, null, null, 1); 
 				db.deleteSession(GlRenderer.newShotSessionDate);
-				// After delete load up the prior session
+				// After delete load up the prior session, or the next one when this was the oldest
 					String newSession = new String(db.selectSession(GlRenderer.newShotSessionDate, 'p'));
+					if ( newSession.equals("None") ) newSession = db.selectSession(GlRenderer.newShotSessionDate, 'n');
 					int	newShotNbr = db.selectShot(newSession, 0, 'x');
 					GlRenderer.newShotSessionDate = newSession;
 					GlRenderer.newShotNbr = newShotNbr;

@@ -30,7 +30,9 @@ public class Sphere {
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mTextureVertices);
         // clockwise winding marks the front face
         gl.glFrontFace(GL10.GL_CW);
-		gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, mPoints);
+        // One strip runs through all the bands: a band ends and the next begins on the same seam
+        // point, so the triangles joining them have no area.
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, mPoints);
         // disable buffer after using it
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -41,7 +43,9 @@ public class Sphere {
 		
 		int   vCount   = 0;
 		int   iMax     = quality + 1;
-		int   nVertices = iMax * iMax;
+		// each band between two rows is stored as a strip: per column, the vertex on the upper row,
+		// then the one on the lower row
+		int   nVertices = quality * iMax * 2;
 		float stepI    = (float) Math.PI / quality;
 		float stepJ    = (float) (2 * Math.PI) / quality;
 		
@@ -49,8 +53,9 @@ public class Sphere {
 		mSphereVertices = ByteBuffer.allocateDirect(nVertices * 3 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		mTextureVertices = ByteBuffer.allocateDirect(nVertices * 2 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		
-		for (int i = 0; i < iMax; i++) {
-			for (int j = 0; j < iMax; j++) {
+		for (int band = 0; band < quality; band++) {
+		for (int j = 0; j < iMax; j++) {
+			for (int i = band; i <= band + 1; i++) {
 				float sinI = (float) Math.sin(i * stepI);
 				float sinJ = (float) Math.sin(j * stepJ);
 				float cosI = (float) Math.cos(i * stepI);
@@ -63,10 +68,11 @@ public class Sphere {
 				
 				// Put the texture coordinates into the texture buffer
 				mTextureVertices.put((float) j / quality);
-				mTextureVertices.put((1f - i) / quality);
+				mTextureVertices.put(1f - (float) i / quality);
 				
 				vCount++;
 			}
+		}
 		}
 	
 		// Rewind the buffer to zero

@@ -245,8 +245,8 @@ public class JobsTest {
 		Practice practice = (Practice) AppHost.launch()[2];
 		List<String> calls = AppHost.drawFrame(practice);
 		assertEquals("  Displaying Session " + SAMPLE + " Shot 1", Practice.review_displaying.getText().toString());
-		// sphere, cylinder, velocity chart and cue-ball view
-		assertTrue(calls.containsAll(Arrays.asList("glDrawArrays 1089", "glDrawArrays 256", "glDrawArrays 64", "glDrawArrays 180")));
+		// sphere, a slice of the cylinder, velocity chart and cue-ball view
+		assertTrue(calls.containsAll(Arrays.asList("glDrawArrays 2112", "glDrawArrays 4", "glDrawArrays 64", "glDrawArrays 180")));
 
 		practice.findViewById(R.id.play_button).performClick(); // the shot plays on loading: Pause
 		assertEquals("  Play  ", Practice.play_button.getText().toString());
@@ -326,6 +326,16 @@ public class JobsTest {
 		practice.findViewById(R.id.review_delete_button).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, db().getShotCount(SAMPLE));
+
+		String oldest = "ABC-1234 2026-01-02 001"; // sorts before the sample: no prior session
+		for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+			storeShots(oldest, 1);
+			displayShot(practice, "Session " + oldest + " Shot 1");
+			practice.findViewById(R.id.review_delete_button).performClick();
+			press(button);
+			assertEquals(SAMPLE, GlRenderer.newShotSessionDate);
+			assertEquals(1, GlRenderer.newShotNbr);
+		}
 	}
 
 	static TextView cell(int row, int column) {
