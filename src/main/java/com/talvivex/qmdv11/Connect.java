@@ -258,8 +258,8 @@ public class Connect extends Activity {
 			volumeValue = (TextView)findViewById(R.id.volumeValue);
 			volumeSeekbar = (SeekBar)findViewById(R.id.volumeSeekBar);
 			volumeSeekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-				// Starts at 0, so a release without movement would set volume 0.
-				int progress;
+				// Starts from the slider's position so releasing the thumb without moving keeps it.
+				int progress = volumeSeekbar.getProgress();
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int inProgress, boolean fromUser){
 				progress = inProgress;
@@ -273,8 +273,8 @@ public class Connect extends Activity {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					volumeValue.setText("Sound Volume  " + progress);
-					// Replaces the tone generator with one at the new volume; the previous one is
-					// not released here.
+					// Replaces the tone generator with one at the new volume, releasing the previous one.
+					toneG1.release();
 					toneG1 = new ToneGenerator(AudioManager.STREAM_ALARM,progress);			
 				}
 			}); 

@@ -229,6 +229,7 @@ public class Engine {
 
         } else { // this is a battery voltage reading update
             // Only the first of the two fields is used as the voltage.
+            try {tempDbl[0] = Double.parseDouble(splits[0]);} catch(NumberFormatException e) {return false;}
             voltage = tempDbl[0];
             return true;
         }

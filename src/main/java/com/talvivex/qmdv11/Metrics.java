@@ -196,6 +196,12 @@ public class Metrics extends Activity {
      */
     public void loadSession(String inSessionDate) {
     	
+    	// A load that is running fills the shared lists; the session asked for now is loaded when
+    	// it finishes (see onPostExecute).
+    	if (loadingSession) {
+    		displayingSession = inSessionDate;
+    		return;
+    	}
         metrixArrayList.clear();
         tempMetrixArrayList.clear();
         
@@ -263,6 +269,9 @@ public class Metrics extends Activity {
         	// notified after the swap, so it never sees a half-filled list.
         	copyTempMetrixArrayListToMetrixArrayList();
         	loadingSession = false;
+        	if (!thisSessionDate.equals(displayingSession)) {
+        		loadSession(displayingSession);
+        	}
     		if (thisMySimpleAdapter != null) {
         	   	thisMySimpleAdapter.notifyDataSetChanged();
     		}

@@ -408,6 +408,7 @@ public class SQLDBMgr extends SQLiteOpenHelper {
         } else {
             // An unknown code in a non-empty table gives a different string from the "None" used
             // for no match.
+            db.close();
             outSessionDate = "No Available Sessions";
         }
         return outSessionDate;
@@ -479,6 +480,8 @@ public class SQLDBMgr extends SQLiteOpenHelper {
                     c.close();
                     db.close();
                 }
+            } else {
+                db.close();
             }
 
         }
@@ -492,6 +495,7 @@ public class SQLDBMgr extends SQLiteOpenHelper {
         Cursor mCursor = db.rawQuery("DELETE FROM shot where sessionDate = ?", argSession);
         // stepping the cursor is what runs the delete
         if (mCursor.moveToFirst()) ;
+        mCursor.close();
         db.close();
         // All 65 rows of sampleShotArray go in, the last row included, as frames 1 to 65 of shot
         // 1. nbrRows must not exceed the array length.
@@ -503,6 +507,7 @@ public class SQLDBMgr extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor mCursor = db.rawQuery("DELETE FROM shot where sessionDate = ?", argSession);
         if (mCursor.moveToFirst()) ;
+        mCursor.close();
         db.close();
     }
 
@@ -511,6 +516,7 @@ public class SQLDBMgr extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor mCursor = db.rawQuery("DELETE FROM shot where sessionDate = ? and shotNbr = ?", args);
         if (mCursor.moveToFirst()) ;
+        mCursor.close();
         db.close();
     }
 

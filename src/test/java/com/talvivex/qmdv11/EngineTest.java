@@ -32,6 +32,7 @@ public class EngineTest {
 		assertEquals(12.5, Engine.getReading(0, 0), 0);
 
 		assertTrue(Engine.parseNewReading("3.7,1")); // battery: not a reading
+		assertEquals(3.7, Engine.voltage, 0);
 		assertFalse(Engine.parseNewReading("1,2,3"));
 		assertFalse(Engine.parseNewReading("1,2,x,0,0,0,0,0,0,0,0,0"));
 		assertFalse(Engine.parseNewReading("1,2,3,0,0,0,0,0,0,0,0,0,0"));

@@ -131,6 +131,9 @@ public class JobsTest {
 	public void j5SensitivityAndSoundControlsAreUsed() throws Exception {
 		BluetoothDevice device = AppHost.pairedDevice("QMD-1234");
 		Connect connect = AppHost.connect(device);
+		SeekBar volume = connect.findViewById(R.id.volumeSeekBar);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume); // touched, not moved
+		assertEquals("Sound Volume  50", ((TextView) connect.findViewById(R.id.volumeValue)).getText().toString());
 		release(connect.findViewById(R.id.sensLateralSeekbar), 30);
 		release(connect.findViewById(R.id.sensShotSeekbar), 70);
 		release(connect.findViewById(R.id.volumeSeekBar), 20);

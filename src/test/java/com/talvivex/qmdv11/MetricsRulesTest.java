@@ -3,16 +3,21 @@ package com.talvivex.qmdv11;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The flags against the stored limits, the stroke length of a loaded shot, and leaving the alerts unsaved. */
+/** The flags against the stored limits, the stroke length of a loaded shot, leaving the alerts unsaved, and a load asked for during another. */
 @RunWith(RobolectricTestRunner.class)
 public class MetricsRulesTest {
 
@@ -73,5 +78,26 @@ public class MetricsRulesTest {
 		assertFalse(metrics.getSharedPreferences("QMD", 0).contains("maxYawValue"));
 		assertFalse(Metrics.loadingSession);
 		assertFalse(Metrics.metrixArrayList.get(0).get("c1").startsWith("r"));
+	}
+
+	@Test
+	public void aSessionAskedForDuringALoadIsLoadedAfterIt() {
+		PausedExecutorService worker = new PausedExecutorService(); // the loads' thread, run step by step
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		Metrics metrics = (Metrics) AppHost.launch()[3];
+		SQLDBMgr db = new SQLDBMgr(RuntimeEnvironment.getApplication(), null, null, 1);
+		for (int shot : new int[] {1, 2}) db.insertShot("QMD-1234 2026-01-02 001", shot, 65, db.selectShot(SAMPLE, 1));
+		worker.runAll(); // the sample's rows are built, not yet shown
+
+		// the user picks another session in Practice and comes back to Metrics
+		GlRenderer.newShotSessionDate = "QMD-1234 2026-01-02 001";
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(metrics);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(metrics);
+		for (int step = 0; step < 2; step++) {
+			worker.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("QMD-1234 2026-01-02 001", Metrics.displayingSession);
+		assertEquals(2, Metrics.metrixArrayList.size());
 	}
 }
