@@ -507,9 +507,9 @@ public class Metrics extends Activity {
 			// shot number.
 			int maxPutt = db.selectShot(GlRenderer.newShotSessionDate, 0, 'm');
 
-			// topDisplayingPuttNbr and metrixArrayList are updated only by a finished load, so no
-			// reload starts while one is still running.
-			if (!loadingSession && ((topDisplayingPuttNbr != maxPutt) || (nbrPutts != metrixArrayList.size()))) {
+			// topDisplayingPuttNbr and metrixArrayList are updated only by a finished load, so a
+			// load still running can ask again here; loadSession then leaves it to that load.
+			if ((topDisplayingPuttNbr != maxPutt) || (nbrPutts != metrixArrayList.size())) {
 				loadSession(GlRenderer.newShotSessionDate); // Reload 
 			}
 	   }
