@@ -1,6 +1,7 @@
 package com.talvivex.qmdv11;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.TypedValue;
 import android.view.View;
@@ -81,7 +82,7 @@ public class Alerts {
      */
     public static void changeAlertsDialog() {
         // load saved ranges, defaults where preferences are missing
-        SharedPreferences app_preferences = Metrics.thisMetrics.getSharedPreferences("QMD", 0);
+        SharedPreferences app_preferences = Metrics.thisMetrics.getSharedPreferences("QMD", Context.MODE_PRIVATE);
         // Each getFloat falls back to the matching default constant when the key has never been
         // saved.
         float minYawValue = app_preferences.getFloat("minYawValue", defaultPrefMinYawValue);

@@ -643,7 +643,7 @@ public class Connect extends Activity {
 		  if (mSerialService != null) {
 		    // Starts the service only when idle, so repeated resumes do not restart a running or
 		    // connected service.
-		    if (mSerialService.getState() == 0) {  // service idle
+		    if (mSerialService.getState() == QMDBluetoothSerialService.STATE_NONE) {
 		      // Start the Bluetooth services
 		      mSerialService.start();
 		    }
@@ -664,12 +664,12 @@ public class Connect extends Activity {
                 Log.i(LOG_TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 switch (msg.arg1) {
 
-                case 2:  // connecting
+                case QMDBluetoothSerialService.STATE_CONNECTING:
                 	connection_status.setText("Connecting... ");
                 	marker_progress.setVisibility(View.VISIBLE);
                 	break;
                     
-                case 3:  // connected
+                case QMDBluetoothSerialService.STATE_CONNECTED:
                 	marker_progress.setVisibility(View.INVISIBLE);
                 	
                 	// The device name is set by MESSAGE_DEVICE_NAME, so the session key here uses
@@ -779,10 +779,10 @@ public class Connect extends Activity {
 		  Log.d(LOG_TAG, "+selectDeviceToConnectDialog+" );
 
         // Launch the DeviceListActivity to see devices and do scan
-        if (mSerialService.getState() == 0) {  // service idle
+        if (mSerialService.getState() == QMDBluetoothSerialService.STATE_NONE) {
         	Intent serverIntent = new Intent(this, QMDDeviceListActivity.class);
             startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
-        } else if (mSerialService.getState() == 3) {  // connected
+        } else if (mSerialService.getState() == QMDBluetoothSerialService.STATE_CONNECTED) {
             mSerialService.stop();
             mSerialService.start();
         }

@@ -51,8 +51,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     private final Handler reviewMsgHandler; 
 
     /**
-     * Message codes seen here: 1 shot loaded, 2 frame changed, 3 view changed, 4 playback reached
-     * the end.
+     * Sends one of Practice's message codes; MESSAGE_CLICK_NEXT_FRAME is sent when playback
+     * reaches the end.
      */
     private void sendMessageToReview(int inMsg) {
 
@@ -96,7 +96,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                        
             currentShotFramePos = 0;
             
-            sendMessageToReview(1); 
+            sendMessageToReview(Practice.MESSAGE_NEW_SHOT_LOADED); 
 
             velocityChart = new VelocityChart(loadedShot.animateShotArray,loadedShot.nbrFrames  );
             Object anglesArray = CueBallView.anglesArray;
@@ -119,7 +119,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 				if ((currentShotFramePos + 1) >= loadedShot.nbrFrames ) {
 					currentShotFramePos = loadedShot.nbrFrames - 2 ;
 					animate = false;
-					sendMessageToReview(4); 
+					sendMessageToReview(Practice.MESSAGE_CLICK_NEXT_FRAME); 
 				}
 				if( animate )	 {		    
 					// Together with the increment above this advances two frames per tick.
@@ -381,7 +381,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         	}
         }
         
-        sendMessageToReview(2); 
+        sendMessageToReview(Practice.MESSAGE_NEW_FRAME_ANIMATED); 
         
          
     }
@@ -393,7 +393,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     		// Cycles through views 1, 2 and 3.
     		if( view > 3) { view = 1; }
     	
-        sendMessageToReview(3); 
+        sendMessageToReview(Practice.MESSAGE_VIEW_CHANGED); 
         
     }
 
