@@ -1,5 +1,7 @@
 package com.talvivex.qmdv11;
 
+import android.media.ToneGenerator;
+
 import java.util.Date;
 
 public class Engine {
@@ -258,7 +260,7 @@ public class Engine {
                 medialMovement = false;
                 lateralMovement = false;
 
-                beep(84, 300);
+                beep(ToneGenerator.TONE_CDMA_MED_PBX_S_X4, 300);
                 vibrate(150);
                 // The shot must be saved before the readings buffer is cleared, because
                 // validShotArray was filled from it during isFinish.
@@ -279,7 +281,7 @@ public class Engine {
                 // reading.
                 if (medialMovement && lateralMovement) {
                     lastBeepReadingTimeMillis = currentReadingTimeMillis;
-                    beep(88, 200);
+                    beep(ToneGenerator.TONE_CDMA_ONE_MIN_BEEP, 200);
                     vibrate(50);
                 }
             }
