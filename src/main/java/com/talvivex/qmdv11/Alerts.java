@@ -86,29 +86,29 @@ public class Alerts {
         // Each getFloat falls back to the matching default constant when the key has never been
         // saved.
         float minYawValue = app_preferences.getFloat("minYawValue", defaultPrefMinYawValue);
-        lateralRangeLowValue = (double) minYawValue;
+        lateralRangeLowValue = minYawValue;
         float maxYawValue = app_preferences.getFloat("maxYawValue", defaultPrefMaxYawValue);
-        lateralRangeHighValue = (double) maxYawValue;
+        lateralRangeHighValue = maxYawValue;
         float minPitchValue = app_preferences.getFloat("minPitchValue", defaultPrefMinPitchValue);
-        verticalRangeLowValue = (double) minPitchValue;
+        verticalRangeLowValue = minPitchValue;
         float maxPitchValue = app_preferences.getFloat("maxPitchValue", defaultPrefMaxPitchValue);
-        verticalRangeHighValue = (double) maxPitchValue;
+        verticalRangeHighValue = maxPitchValue;
         float minRollValue = app_preferences.getFloat("minRollValue", defaultPrefMinRollValue);
-        rollRangeLowValue = (double) minRollValue;
+        rollRangeLowValue = minRollValue;
         float maxRollValue = app_preferences.getFloat("maxRollValue", defaultPrefMaxRollValue);
-        rollRangeHighValue = (double) maxRollValue;
+        rollRangeHighValue = maxRollValue;
         float minImpactYawValue = app_preferences.getFloat("minImpactYawValue", defaultPrefMinImpactYawValue);
-        lateralImpactLowValue = (double) minImpactYawValue;
+        lateralImpactLowValue = minImpactYawValue;
         float maxImpactYawValue = app_preferences.getFloat("maxImpactYawValue", defaultPrefMaxImpactYawValue);
-        lateralImpactHighValue = (double) maxImpactYawValue;
+        lateralImpactHighValue = maxImpactYawValue;
         float minImpactPitchValue = app_preferences.getFloat("minImpactPitchValue", defaultPrefMinImpactPitchValue);
-        verticalImpactLowValue = (double) minImpactPitchValue;
+        verticalImpactLowValue = minImpactPitchValue;
         float maxImpactPitchValue = app_preferences.getFloat("maxImpactPitchValue", defaultPrefMaxImpactPitchValue);
-        verticalImpactHighValue = (double) maxImpactPitchValue;
+        verticalImpactHighValue = maxImpactPitchValue;
         float minImpactRollValue = app_preferences.getFloat("minImpactRollValue", defaultPrefMinImpactRollValue);
-        rollImpactLowValue = (double) minImpactRollValue;
+        rollImpactLowValue = minImpactRollValue;
         float maxImpactRollValue = app_preferences.getFloat("maxImpactRollValue", defaultPrefMaxImpactRollValue);
-        rollImpactHighValue = (double) maxImpactRollValue;
+        rollImpactHighValue = maxImpactRollValue;
 
         // Rounding to two decimals is applied before the index math, so float-to-double error such
         // as 2.99999 is removed first.
@@ -520,45 +520,45 @@ public class Alerts {
                     lowRangeValue = -10 + 0.1 * npLow.getValue();
                     highRangeValue = -10 + 0.1 * npHigh.getValue();
                 }
-                lowRangeValue = (double) (Math.round(lowRangeValue * 100) / 100.0);
-                highRangeValue = (double) (Math.round(highRangeValue * 100) / 100.0);
+                lowRangeValue = Math.round(lowRangeValue * 100) / 100.0;
+                highRangeValue = Math.round(highRangeValue * 100) / 100.0;
                 // The degree value and the picker index are stored as a pair, so the next opening
                 // of this range starts at the index the user picked.
                 if (what == 1) {
                     lateralRangeLowValue = lowRangeValue;
                     lateralRangeHighValue = highRangeValue;
-                    lateralRangeLowListPos = (double) npLow.getValue();
-                    lateralRangeHighListPos = (double) npHigh.getValue();
+                    lateralRangeLowListPos = npLow.getValue();
+                    lateralRangeHighListPos = npHigh.getValue();
                 }
                 if (what == 2) {
                     verticalRangeLowValue = lowRangeValue;
                     verticalRangeHighValue = highRangeValue;
-                    verticalRangeLowListPos = (double) npLow.getValue();
-                    verticalRangeHighListPos = (double) npHigh.getValue();
+                    verticalRangeLowListPos = npLow.getValue();
+                    verticalRangeHighListPos = npHigh.getValue();
                 }
                 if (what == 3) {
                     rollRangeLowValue = lowRangeValue;
                     rollRangeHighValue = highRangeValue;
-                    rollRangeLowListPos = (double) npLow.getValue();
-                    rollRangeHighListPos = (double) npHigh.getValue();
+                    rollRangeLowListPos = npLow.getValue();
+                    rollRangeHighListPos = npHigh.getValue();
                 }
                 if (what == 4) {
                     lateralImpactLowValue = lowRangeValue;
                     lateralImpactHighValue = highRangeValue;
-                    lateralImpactLowListPos = (double) npLow.getValue();
-                    lateralImpactHighListPos = (double) npHigh.getValue();
+                    lateralImpactLowListPos = npLow.getValue();
+                    lateralImpactHighListPos = npHigh.getValue();
                 }
                 if (what == 5) {
                     verticalImpactLowValue = lowRangeValue;
                     verticalImpactHighValue = highRangeValue;
-                    verticalImpactLowListPos = (double) npLow.getValue();
-                    verticalImpactHighListPos = (double) npHigh.getValue();
+                    verticalImpactLowListPos = npLow.getValue();
+                    verticalImpactHighListPos = npHigh.getValue();
                 }
                 if (what == 6) {
                     rollImpactLowValue = lowRangeValue;
                     rollImpactHighValue = highRangeValue;
-                    rollImpactLowListPos = (double) npLow.getValue();
-                    rollImpactHighListPos = (double) npHigh.getValue();
+                    rollImpactLowListPos = npLow.getValue();
+                    rollImpactHighListPos = npHigh.getValue();
                 }
                 // Update and cancel both re-enable the main dialog buttons, undoing the disable
                 // done before this dialog is shown. Any new way to close this dialog must do the
@@ -696,7 +696,7 @@ public class Alerts {
      * exact decimal.
      */
     public static double roundTwoDecimals(double inDouble) {
-        return (double) (Math.round(inDouble * 100) / 100.0);
+        return Math.round(inDouble * 100) / 100.0;
     }
 
 }

@@ -60,19 +60,19 @@ public class CalcMetrics {
 	 */
 	public static void calc() {
 		SharedPreferences app_preferences = TabBar.thisTabBar.getSharedPreferences("QMD",Context.MODE_PRIVATE);
-		double minYawValue = (double) app_preferences.getFloat("minYawValue", -2.00f);
-		double maxYawValue = (double) app_preferences.getFloat("maxYawValue", 2.00f);
-		double minPitchValue = (double) app_preferences.getFloat("minPitchValue", -1.00f);
-		double maxPitchValue = (double) app_preferences.getFloat("maxPitchValue", 3.00f);
+		double minYawValue = app_preferences.getFloat("minYawValue", -2.00f);
+		double maxYawValue = app_preferences.getFloat("maxYawValue", 2.00f);
+		double minPitchValue = app_preferences.getFloat("minPitchValue", -1.00f);
+		double maxPitchValue = app_preferences.getFloat("maxPitchValue", 3.00f);
 		// Roll limits default to a symmetric -6 to 6 band; pitch defaults are asymmetric, -1 to 3.
-		double minRollValue = (double) app_preferences.getFloat("minRollValue", -6.00f);
-		double maxRollValue = (double) app_preferences.getFloat("maxRollValue", 6.00f);
-		double minImpactYawValue = (double) app_preferences.getFloat("minImpactYawValue", -1.00f);
-		double maxImpactYawValue = (double) app_preferences.getFloat("maxImpactYawValue", 1.00f);
-		double minImpactPitchValue = (double) app_preferences.getFloat("minImpactPitchValue", -1.00f);
-		double maxImpactPitchValue = (double) app_preferences.getFloat("maxImpactPitchValue", 2.00f);
-		double minImpactRollValue = (double) app_preferences.getFloat("minImpactRollValue", -5.00f);
-		double maxImpactRollValue = (double) app_preferences.getFloat("maxImpactRollValue", 5.00f);
+		double minRollValue = app_preferences.getFloat("minRollValue", -6.00f);
+		double maxRollValue = app_preferences.getFloat("maxRollValue", 6.00f);
+		double minImpactYawValue = app_preferences.getFloat("minImpactYawValue", -1.00f);
+		double maxImpactYawValue = app_preferences.getFloat("maxImpactYawValue", 1.00f);
+		double minImpactPitchValue = app_preferences.getFloat("minImpactPitchValue", -1.00f);
+		double maxImpactPitchValue = app_preferences.getFloat("maxImpactPitchValue", 2.00f);
+		double minImpactRollValue = app_preferences.getFloat("minImpactRollValue", -5.00f);
+		double maxImpactRollValue = app_preferences.getFloat("maxImpactRollValue", 5.00f);
 		
 		// Max and min are measured from frame 0 and start at 0, so max is never below 0 and min
 		// never above 0. A shot that only moves left gives maxYaw 0.
@@ -243,7 +243,6 @@ public class CalcMetrics {
 	 * representation.
 	 */
 	public static double roundTwoDecimals(double inDouble) {
-    	double two_dec = (double) Math.round(inDouble * 100) / 100;
-		return two_dec;
+    	return (double) Math.round(inDouble * 100) / 100;
 	}
 }

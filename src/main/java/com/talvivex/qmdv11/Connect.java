@@ -227,7 +227,7 @@ public class Connect extends Activity {
 					// lateralSens changes once per gesture.
 					sensLateralValue.setText("Lateral Sensitivity " + progress);  
 					
-					lateralSens = (double) progress;
+					lateralSens = progress;
 				}
 			});
 
@@ -250,7 +250,7 @@ public class Connect extends Activity {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					sensShotValue.setText("Shot Sensitivity " + progress);  
 					
-					shotSens = (double)progress;
+					shotSens = progress;
 				}
 			});
 			
@@ -446,7 +446,6 @@ public class Connect extends Activity {
 	 * text is 720/360*12+0.5 = 24 after truncation, and the small text is 16.
 	 */
 	public void setScreenSizes() {
-		float density = TabBar.density;
 		float dpHeight = TabBar.dpHeight;
 		float dpWidth = TabBar.dpWidth;
  		

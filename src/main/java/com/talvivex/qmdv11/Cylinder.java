@@ -48,10 +48,8 @@ public class Cylinder {
 				.order(ByteOrder.nativeOrder())
 				.asFloatBuffer();
 		for (int s = 0; s < this.slices; s++) {
-			double alpha0 = ((double)s + 0) * (double)(2.0f * Math.PI)
-					/ (double)this.slices;
-			double alpha1 = ((double)s + 1) * (double)(2.0f * Math.PI)
-					/ (double)this.slices;
+			double alpha0 = (s + 0) * (2.0f * Math.PI) / this.slices;
+			double alpha1 = (s + 1) * (2.0f * Math.PI) / this.slices;
 			float x0 = (float)Math.cos(alpha0);
 			float y0 = (float)Math.sin(alpha0);
 			float x1 = (float)Math.cos(alpha1);
@@ -59,8 +57,8 @@ public class Cylinder {
 			for (int i = 0; i <= this.stacks; i++) {
 				// Rings run from z = +height/2 at i=0 down to -height/2, while the radius moves
 				// from top to base.
-				float z0 = this.height * (0.5f - (float)i / (float)this.stacks);
-				float r = this.top + (this.base - this.top) * (float)i / (float)this.stacks;
+				float z0 = this.height * (0.5f - (float)i / this.stacks);
+				float r = this.top + (this.base - this.top) * i / this.stacks;
 
 				slicesBuffersD.put(r * x1);
 				slicesBuffersD.put(r * y1);
@@ -75,17 +73,17 @@ public class Cylinder {
 				float n1 = this.height * y1;
 				float n2 = this.base - this.top;
 				float normalizeFactor = (float)Math.sqrt(n0 * n0 + n1 * n1 + n2 * n2);
-				normalsBuffersD.put((float)(n0 / normalizeFactor));
-				normalsBuffersD.put((float)(n1 / normalizeFactor));
-				normalsBuffersD.put((float)(n2 / normalizeFactor));
+				normalsBuffersD.put(n0 / normalizeFactor);
+				normalsBuffersD.put(n1 / normalizeFactor);
+				normalsBuffersD.put(n2 / normalizeFactor);
 
 				n0 = this.height * x0;
 				n1 = this.height * y0;
 				n2 = this.base - this.top;
 				normalizeFactor = (float)Math.sqrt(n0 * n0 + n1 * n1 + n2 * n2);
-				normalsBuffersD.put((float)(n0 / normalizeFactor));
-				normalsBuffersD.put((float)(n1 / normalizeFactor));
-				normalsBuffersD.put((float)(n2 / normalizeFactor));
+				normalsBuffersD.put(n0 / normalizeFactor);
+				normalsBuffersD.put(n1 / normalizeFactor);
+				normalsBuffersD.put(n2 / normalizeFactor);
 
 				// Texture u follows the slice index and v follows the ring index, so the image
 				// wraps once around the shaft.

@@ -379,24 +379,20 @@ public class Engine {
 
     public static boolean isLateralMovement (double inSens) {
 
-            double testSens = 1000;
         // For inSens 50 this gives 0.05 + 0.025 = 0.075.
-        double adjSens = ((100-inSens) / testSens) + 0.025;
+        double adjSens = ((100-inSens) / 1000) + 0.025;
 
             double yLnDiff = 0;
-            double Y1X = y1;
-            double Y2X = y2;
-            double Y3X = y3;
 
 
             // Only compare yaw readings on the same side of zero
-            if ((Y1X > 0) && (Y3X > 0)) {
-                yLnDiff = Math.abs(Y1X - Y3X);
+            if ((y1 > 0) && (y3 > 0)) {
+                yLnDiff = Math.abs(y1 - y3);
             }
 
-            if ((Y1X < 0) && (Y3X < 0)) {
+            if ((y1 < 0) && (y3 < 0)) {
 
-                yLnDiff = Math.abs(Y1X - Y3X);
+                yLnDiff = Math.abs(y1 - y3);
             }
 
     return yLnDiff > adjSens;
@@ -889,8 +885,7 @@ public class Engine {
         validShotArray[i-3][1] = validShotArray[i-4][1];
         validShotArray[i-3][2] = validShotArray[i-4][2];
 
-        boolean ret = normalizeYPR(j);
-        return ret;
+        return normalizeYPR(j);
     }
 
 

@@ -99,7 +99,6 @@ public class GlRenderer implements GLSurfaceView.Renderer {
             sendMessageToReview(Practice.MESSAGE_NEW_SHOT_LOADED); 
 
             velocityChart = new VelocityChart(loadedShot.animateShotArray,loadedShot.nbrFrames  );
-            Object anglesArray = CueBallView.anglesArray;
 		    cueBallView = new CueBallView(loadedShot.animateShotArray,loadedShot.nbrFrames );
             animate = true;  
         }
@@ -249,15 +248,13 @@ public class GlRenderer implements GLSurfaceView.Renderer {
             	        	
 	    			gl.glLoadIdentity(); 
 	    				
-	    			float divisor = Connect.screenWidth;
-	    				
 	    			float numFramesAdj = 1.0f;
 	    			        				     			        				
 	    			// Above 100 frames the chart is squeezed so it keeps the width of 100 frames,
 	    			// e.g. 200 frames gives a scale of 0.5.
 	    			if(loadedShot.nbrFrames > 100) { numFramesAdj = 100F / loadedShot.nbrFrames; }
 	    				
-	    			 gl.glScalef( (float) numFramesAdj,0.5f, 1.0f);  
+	    			 gl.glScalef( numFramesAdj,0.5f, 1.0f);  
 	     				
 	    			 gl.glTranslatef(-(loadedShot.endForward/2.0f),  -40.0f, -100.0f );
 	

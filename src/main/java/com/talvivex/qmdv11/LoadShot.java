@@ -33,10 +33,10 @@ public class LoadShot {
 		endBackward = (int)animateShotArray[frameCount -1][1];
 		startForward = (int)animateShotArray[frameCount -1][2];
 		endForward = (int)animateShotArray[frameCount -1][3];
-		startMillis = (double)animateShotArray[frameCount -1][4];
-		endMillis = (double)animateShotArray[frameCount -1][5];
-		millisPerFrame = (double)animateShotArray[frameCount -1][6];
-		durationMillis = (double)animateShotArray[frameCount -1][7];
+		startMillis = animateShotArray[frameCount -1][4];
+		endMillis = animateShotArray[frameCount -1][5];
+		millisPerFrame = animateShotArray[frameCount -1][6];
+		durationMillis = animateShotArray[frameCount -1][7];
 		nbrFrames = frameCount - 1;
 		// Smoothing runs before the drift adjustment, so the adjustment pulls toward the smoothed
 		// first frame. adjYaw, adjPitch and adjRoll are then read from the adjusted row 0.
@@ -145,19 +145,13 @@ public class LoadShot {
 		double timeForward = (animateShotArray[endForward][12] - animateShotArray[startForward][12])/ (endForward - startForward);
 	
 		// distanceBackward is distance of the backward swing
-		double deltaTime = 0.0;
 		double distanceBackward = 0.0;
-   		// Distance is the velocity times the average frame time for each segment. deltaTime is
-   		// computed but does not enter the sums.
+   		// Distance is the velocity times the average frame time for each segment.
    		for (i = startBackward + 1; i < endBackward; i++){
-   			// individual time difference
-   			deltaTime = animateShotArray[i][12] - animateShotArray[i - 1][12];
    			distanceBackward += velocityArray[i] * timeBackward;
    		}
 		double distanceForward = 0.0;
 		for (i = startForward; i < endForward; i++){
-			// individual time difference
-			deltaTime = animateShotArray[i][12] - animateShotArray[i - 1][12];
 			distanceForward += velocityArray[i] * timeForward;
 		}
 		

@@ -286,8 +286,6 @@ public class Metrics extends Activity {
         	
         	SQLDBMgr db = new SQLDBMgr(thisContext,null, null, 1);
         	int nbrShots = db.getShotCount(thisSessionDate);
-        	// ds is allocated with the shot count but is never read.
-        	double[] ds = new double[nbrShots];
         	double[] shotNbrsArray = db.selectShotNbrs(thisSessionDate); // Load shot nbrs array
         	
         	// The loop trusts shotNbrsArray to hold at least getShotCount entries for this
@@ -392,26 +390,13 @@ public class Metrics extends Activity {
        public View getView(int position, View view, ViewGroup parent) {
     	   
           View v = super.getView(position, view, parent);
-          View c0v = v.findViewById(R.id.column0);
-          TextView t0 = (TextView)c0v;
-
-          View c1v = v.findViewById(R.id.column1);
-          TextView t1 = (TextView)c1v;
-
-          View c2v = v.findViewById(R.id.column2);
-          TextView t2 = (TextView)c2v;
-          
-          View c3v = v.findViewById(R.id.column3);
-          TextView t3 = (TextView)c3v;
-          
-          View c4v = v.findViewById(R.id.column4);
-          TextView t4 = (TextView)c4v;
-          
-          View c5v = v.findViewById(R.id.column5);
-          TextView t5 = (TextView)c5v;
-          
-          View c6v = v.findViewById(R.id.column6);
-          TextView t6 = (TextView)c6v;
+          TextView t0 = (TextView) v.findViewById(R.id.column0);
+          TextView t1 = (TextView) v.findViewById(R.id.column1);
+          TextView t2 = (TextView) v.findViewById(R.id.column2);
+          TextView t3 = (TextView) v.findViewById(R.id.column3);
+          TextView t4 = (TextView) v.findViewById(R.id.column4);
+          TextView t5 = (TextView) v.findViewById(R.id.column5);
+          TextView t6 = (TextView) v.findViewById(R.id.column6);
       
           // Rows are recycled, so every cell is reset to white before the flag check. Without the
           // reset, a row reused from a red cell would stay red.
@@ -544,9 +529,8 @@ public class Metrics extends Activity {
 		// If displayingSession is not in the list, the dialog preselects the first entry. This
 		// relies on displayingSession being non-null.
 		int currentDisplayingIndex = 0;
-		String compareString = displayingSession;
 		for (int i = 0; i < sessionList.length; i++) {
-			if (compareString.equals(sessionList[i])) {
+			if (displayingSession.equals(sessionList[i])) {
 				currentDisplayingIndex = i;
 			}			
 		}

@@ -48,12 +48,6 @@ public class Practice extends Activity {
 	private final Handler mHandlerGlRenderer = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle; // Get Any Data
-			int val;
-			bundle = msg.getData();
-			val = bundle.getInt("key");
-			// Every case only refreshes widgets; the "key" value read above is not used by any of
-			// them.
 			switch (msg.what) {
 			case MESSAGE_NEW_SHOT_LOADED: 
 				// Returns from GLRenderer after new shot loaded
@@ -287,7 +281,6 @@ public class Practice extends Activity {
 	// Set the buttons and shot information text size and width
 	// Override default sizes if larger screen is available
 	public void setScreenSizes() {
-		float density = TabBar.density;
 		float dpHeight = TabBar.dpHeight;
 		float dpWidth = TabBar.dpWidth;
 
@@ -357,10 +350,6 @@ public class Practice extends Activity {
 								String sessionShot = sessionShotList[selectedPosition];
 								// break up the strings
 								String[] fileSplits = sessionShot.split(" ");
-								String sessionWord = fileSplits[0];
-								String dateYear = fileSplits[1];
-								String dateMonth = fileSplits[2];
-								String dateDay = fileSplits[3];
 								// Rejoins the three date tokens with single spaces to rebuild the
 								// session key.
 								GlRenderer.newShotSessionDate = fileSplits[1] + " " + fileSplits[2]

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 
 /**
  * doInBackground runs on a worker thread; onPostExecute runs on the UI thread, so the dialog and
@@ -135,7 +134,7 @@ public class ProfileSession extends AsyncTask<String, String, String>{
 				profiledArray[i][j] = profiledArray[i][j] / nbrShots;
 				if ( j < 3 ) {
 					floatVal = profiledArray[i][j] * 100.0;
-			        floatVal = (double) Math.round(floatVal);
+			        floatVal = Math.round(floatVal);
 			        profiledArray[i][j] = floatVal / 100.0;
 				}
 			}

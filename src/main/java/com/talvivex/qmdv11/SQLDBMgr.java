@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.lang.reflect.Array;
-
 public class SQLDBMgr extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
@@ -128,10 +126,8 @@ public class SQLDBMgr extends SQLiteOpenHelper {
     public void insertRow(Shot shot) {
         ContentValues values = new ContentValues();
         values.put("sessionDate", shot.get_sessionDate());
-        // shotNbr, frameNbr and millis are cast to double so they land in the REAL columns like
-        // the other values.
-        values.put("shotNbr", (double) shot.get_shotNbr());
-        values.put("frameNbr", (double) shot.get_frameNbr());
+        values.put("shotNbr", shot.get_shotNbr());
+        values.put("frameNbr", shot.get_frameNbr());
         values.put("yaw", shot.get_yaw());
         values.put("pitch", shot.get_pitch());
         values.put("roll", shot.get_roll());
@@ -144,7 +140,7 @@ public class SQLDBMgr extends SQLiteOpenHelper {
         values.put("mx", shot.get_mx());
         values.put("my", shot.get_my());
         values.put("mz", shot.get_mz());
-        values.put("millis", (double) shot.get_millis());
+        values.put("millis", shot.get_millis());
         values.put("velocity", shot.get_velocity());
         // Each call opens and closes the database for a single row. For many rows, insertShot
         // batches them in one transaction instead.
@@ -195,8 +191,7 @@ public class SQLDBMgr extends SQLiteOpenHelper {
         // The buffer is always 500 by 14, and rows past the last stored frame stay 0.0, so callers
         // must get the real row count elsewhere, for example from getFrameCount. A shot with more
         // than 500 frames makes the loop throw ArrayIndexOutOfBoundsException.
-        int[] dimensions = {500, 14};
-        double[][] shotArray = (double[][]) Array.newInstance(double.class, dimensions);
+        double[][] shotArray = new double[500][14];
         SQLiteDatabase db = this.getReadableDatabase();
         int nbrRows = 0;
         // The shot number is bound as an integer string, so 3.0 becomes "3" and any fraction is
