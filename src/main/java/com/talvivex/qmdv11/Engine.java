@@ -743,17 +743,17 @@ public class Engine {
         // ***  Look backwards for the end of the backswing. ***
         double velocity1 = 0;
         double velocity2 = 0;
-        double vlength = 0;
+        double velocity0 = 0;
         i = 3;
 
         while (i < nbrRowsValidateShotArray) {
-            vlength = velocityArray[i];
+            velocity0 = velocityArray[i];
             velocity1 = velocityArray[i-1];
             velocity2 = velocityArray[i-2];
 
             // The int casts drop the fraction, so any velocity between -1 and 1 counts as 0; the
             // last crossing from positive to zero or below is taken as the end of the backswing.
-            if ((int) velocity1 > 0 && (int) vlength <=0)
+            if ((int) velocity1 > 0 && (int) velocity0 <=0)
             {endBackward = i;}
 
             i++;
@@ -774,13 +774,13 @@ public class Engine {
 
         i = 3;
         while (i < endBackward) {
-            vlength = velocityArray[i];
+            velocity0 = velocityArray[i];
             velocity1 = velocityArray[i-1];
             velocity2 = velocityArray[i-2];
 
             // Takes the last rise from zero or below before endBackward as the start of the
             // backswing.
-            if ((int) velocity1 > 0 && (int) vlength >= (int)velocity1 && (int) velocity2 <= 0)
+            if ((int) velocity1 > 0 && (int) velocity0 >= (int)velocity1 && (int) velocity2 <= 0)
             {startBackward = i;}
 
             i++;
@@ -797,13 +797,13 @@ public class Engine {
 
         i = endBackward + 1;
         while (i < nbrRowsValidateShotArray) {
-            vlength = velocityArray[i];
+            velocity0 = velocityArray[i];
             velocity1 = velocityArray[i-1];
             velocity2 = velocityArray[i-2];
 
             // Takes the last drop into negative velocity after endBackward; if none is found the
             // row right after endBackward is used.
-            if ((int) vlength < 0 && (int) vlength < (int)velocity1 && (int) velocity2 >= 0)
+            if ((int) velocity0 < 0 && (int) velocity0 < (int)velocity1 && (int) velocity2 >= 0)
             {startForward = i;}
 
             i++;
@@ -915,8 +915,8 @@ public class Engine {
             double pitch = pitchRollDiff(startPitch, validShotArray[i][1]);
             validShotArray[i][1] = pitch;
 
-            double Roll = pitchRollDiff(startRoll, validShotArray[i][2]);
-            validShotArray[i][2] = Roll;
+            double roll = pitchRollDiff(startRoll, validShotArray[i][2]);
+            validShotArray[i][2] = roll;
         }
         ret = true;
 
@@ -937,11 +937,11 @@ public class Engine {
         if (yaw0 < 0) {yaw0 = 360 + yaw0;}
         if (yaw1 < 0) {yaw1 = 360 + yaw1;}
 
-        double dia = 0;
+        double diff = 0;
 
-        if (inYaw0 >= 0 && inYaw1 >= 0) {dia = yaw1 - yaw0;}
+        if (inYaw0 >= 0 && inYaw1 >= 0) {diff = yaw1 - yaw0;}
 
-        if (inYaw0 < 0 && inYaw1 < 0) {dia = yaw1 - yaw0;}
+        if (inYaw0 < 0 && inYaw1 < 0) {diff = yaw1 - yaw0;}
 
         // Crossing the boundary takes whichever direction is shorter; 170 to -170 becomes 170 to
         // 190, num1 = 20 and num2 = -340, so 20 is used and the result is 110.
@@ -950,7 +950,7 @@ public class Engine {
             double num1 = yaw1 - yaw0;
             double num2 = (360 - yaw1 + yaw0) * -1;
             // *** These three lines get the correct value when the diff passes through 0 degrees in the negativeyaw world
-            if (Math.abs(num1) <= Math.abs(num2)) {dia = num1;} else {dia = num2;}
+            if (Math.abs(num1) <= Math.abs(num2)) {diff = num1;} else {diff = num2;}
 
         }
 
@@ -959,12 +959,12 @@ public class Engine {
             double num1 = (yaw0 - yaw1) * -1;
             double num2 = 360 - yaw0 + yaw1;
 
-            if (Math.abs(num2) <= Math.abs(num1)) {dia = num2;} else {dia = num1;}
+            if (Math.abs(num2) <= Math.abs(num1)) {diff = num2;} else {diff = num1;}
 
         }
 
         // Adds the 90 offset and rounds to hundredths.
-        return (((double) Math.round((dia + 90)*100)/100));
+        return (((double) Math.round((diff + 90)*100)/100));
     }
 
 // ****************************************************************************************************************************************************************************************
