@@ -188,7 +188,6 @@ public class DownloadSession extends AsyncTask <String, String, String> {
                             String[] spitsList;
                             int nbrSplits;
                             int nbrColSplits;
-                            int[] dimensions = new int[2];
                             double[][] importShotArray;
                             double shotNbr;
 
@@ -202,12 +201,9 @@ public class DownloadSession extends AsyncTask <String, String, String> {
                             spitsList = fileString.split(eol);
                             nbrSplits = spitsList.length;
 
-                            dimensions[0] = nbrSplits;
                             // One column more than Engine.colsInReadingsArray; a row may carry one
                             // extra trailing field, which is accepted but not stored.
-                            dimensions[1] = Engine.colsInReadingsArray+1;
-
-                            importShotArray = new double[dimensions[0]][dimensions[1]];
+                            importShotArray = new double[nbrSplits][Engine.colsInReadingsArray+1];
 
                             for (int importShotRow=0;importShotRow < nbrSplits;importShotRow++ ) {
 

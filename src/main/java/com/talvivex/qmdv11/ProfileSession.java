@@ -93,7 +93,6 @@ public class ProfileSession extends AsyncTask<String, String, String>{
 			if ( nbrRows > maxNbrRows ) {
 				maxNbrRows = nbrRows;
 			}
-			shotArray = new double[Engine.rowsInReadingsArray][Engine.colsInReadingsArray + 1];
 			shotArray = db.selectShot(sessionToProfile, shotNbrListArray[i]);
 			// Move shot to array of shots
 			for ( j = 0; j < nbrRows; j++ ) {

@@ -90,12 +90,8 @@ public class UploadSession extends AsyncTask<String, String, String>  {
 	    		int shotToExport = db.selectShot(sessionToExport, 0, 'N');		// get the first shot to export in this session
 	    		while (shotToExport != 0) { 		// 	0 == no more shots found
 	    			
-	    			// Define a new shot array
-	    			int[] shotDimensions = new int[] {500,14};
-	    			double[][] exportShotArray = new double[shotDimensions[0]][shotDimensions[1]];
-	    		
 	    			// copy the selected shot into local shot array
-	    			exportShotArray = db.selectShot(sessionToExport, shotToExport);                                
+	    			double[][] exportShotArray = db.selectShot(sessionToExport, shotToExport);                                
 	    			
 	    			// convert the shot number to a string with 3 digits and leading zeros
 	        		String shotNbr = String.format("%03d",shotToExport);
