@@ -255,10 +255,8 @@ public class UploadSession extends AsyncTask<String, String, String>  {
 			System.out.println("IO Exception!");
 		} finally {
 			// the file and the connection are closed on every way out, a failed transfer included
-			try {
-				ftpClient.disconnect();
-				if (buffIn != null) buffIn.close();
-			} catch (IOException e) { }
+			try { ftpClient.disconnect(); } catch (IOException e) { }
+			try { if (buffIn != null) buffIn.close(); } catch (IOException e) { }
 		}   // ftpClient
 		
 		return uploadSuccess;
