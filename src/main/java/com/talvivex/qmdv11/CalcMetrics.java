@@ -60,19 +60,19 @@ public class CalcMetrics {
 	 */
 	public static void calc() {
 		SharedPreferences app_preferences = TabBar.thisTabBar.getSharedPreferences("QMD",Context.MODE_PRIVATE);
-		double minYawValue = app_preferences.getFloat("minYawValue", -2.00f);
-		double maxYawValue = app_preferences.getFloat("maxYawValue", 2.00f);
-		double minPitchValue = app_preferences.getFloat("minPitchValue", -1.00f);
-		double maxPitchValue = app_preferences.getFloat("maxPitchValue", 3.00f);
+		double minYawValue = app_preferences.getFloat("minYawValue", Alerts.defaultPrefMinYawValue);
+		double maxYawValue = app_preferences.getFloat("maxYawValue", Alerts.defaultPrefMaxYawValue);
+		double minPitchValue = app_preferences.getFloat("minPitchValue", Alerts.defaultPrefMinPitchValue);
+		double maxPitchValue = app_preferences.getFloat("maxPitchValue", Alerts.defaultPrefMaxPitchValue);
 		// Roll limits default to a symmetric -6 to 6 band; pitch defaults are asymmetric, -1 to 3.
-		double minRollValue = app_preferences.getFloat("minRollValue", -6.00f);
-		double maxRollValue = app_preferences.getFloat("maxRollValue", 6.00f);
-		double minImpactYawValue = app_preferences.getFloat("minImpactYawValue", -1.00f);
-		double maxImpactYawValue = app_preferences.getFloat("maxImpactYawValue", 1.00f);
-		double minImpactPitchValue = app_preferences.getFloat("minImpactPitchValue", -1.00f);
-		double maxImpactPitchValue = app_preferences.getFloat("maxImpactPitchValue", 2.00f);
-		double minImpactRollValue = app_preferences.getFloat("minImpactRollValue", -5.00f);
-		double maxImpactRollValue = app_preferences.getFloat("maxImpactRollValue", 5.00f);
+		double minRollValue = app_preferences.getFloat("minRollValue", Alerts.defaultPrefMinRollValue);
+		double maxRollValue = app_preferences.getFloat("maxRollValue", Alerts.defaultPrefMaxRollValue);
+		double minImpactYawValue = app_preferences.getFloat("minImpactYawValue", Alerts.defaultPrefMinImpactYawValue);
+		double maxImpactYawValue = app_preferences.getFloat("maxImpactYawValue", Alerts.defaultPrefMaxImpactYawValue);
+		double minImpactPitchValue = app_preferences.getFloat("minImpactPitchValue", Alerts.defaultPrefMinImpactPitchValue);
+		double maxImpactPitchValue = app_preferences.getFloat("maxImpactPitchValue", Alerts.defaultPrefMaxImpactPitchValue);
+		double minImpactRollValue = app_preferences.getFloat("minImpactRollValue", Alerts.defaultPrefMinImpactRollValue);
+		double maxImpactRollValue = app_preferences.getFloat("maxImpactRollValue", Alerts.defaultPrefMaxImpactRollValue);
 		
 		// Max and min are measured from frame 0 and start at 0, so max is never below 0 and min
 		// never above 0. A shot that only moves left gives maxYaw 0.
